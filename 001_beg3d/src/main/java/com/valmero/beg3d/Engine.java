@@ -43,7 +43,7 @@ public final class Engine {
    }
    
    public void stop() {
-      thread.running = false;
+      EngineThread.setRunning(thread, false);
    }
    
    public void loadWorld(String map) {
@@ -250,7 +250,9 @@ public final class Engine {
             
             
             
+            // Only the integer part of the 16.16 fixed-point position goes to the renderer.
             engine.renderer.setCamera(engine.playerX>>16, engine.playerY>>16, engine.playerA);
+            // A failing repaint is logged so the loop keeps running.
             try {
                engine.gameScreen.repaint();
             } catch (Exception e) {e.printStackTrace();}
@@ -260,6 +262,12 @@ public final class Engine {
             // lastMillis advances only after a frame is processed, so no time is lost.
             lastMillis = millis;
          }
+      }
+      
+      // Sets the loop flag of the given thread; returns the value set
+      static boolean setRunning(EngineThread thread, boolean value) {
+         thread.running = value;
+         return value;
       }
    }
 }

@@ -50,7 +50,7 @@ public class Texture {
         // Layout: one count byte, then for each entry an id byte and a 16-bit little-endian offset
         // counted from the end of the directory.
         final String resName = "/grr";
-        final InputStream grr = resName.getClass().getResourceAsStream(resName);        
+        final InputStream grr = Texture.class.getResourceAsStream(resName);        
         
         entries = grr.read();
         dataPos = 1;
