@@ -24,6 +24,8 @@ public class GameTest {
    public void startAtTheMapStart() throws Exception {
       engine = Phone.start().engine;
       Phone.serially(() -> engine.loadWorld("test.map"));
+      // The engine's next frame points the renderer's camera at the start.
+      Thread.sleep(100);
    }
    
    @Test
@@ -59,5 +61,61 @@ public class GameTest {
          System.setOut(out);
       }
       assertTrue(printed.toString(), printed.toString().contains("grid = 4,3 isHoriz=true"));
+   }
+   
+   int bob() throws Exception {
+      return Phone.getInt(Phone.screen().hud, "bobc");
+   }
+   
+   @Test
+   public void upAndDownMoveAWallStopsAndThePlayerSlidesWithTheWeaponBobbing() throws Exception {
+      int bob = bob();
+      Phone.hold(Canvas.UP, 300);
+      int x = Phone.x(engine);
+      assertTrue(x + " after UP", x < 336 - 30);
+      assertNotEquals(bob, bob());
+      Phone.hold(Canvas.DOWN, 150);
+      assertTrue(Phone.x(engine) + " after DOWN", Phone.x(engine) > x + 15);
+      
+      // Turned a little and backing into the east wall (x 352): it stops x, and y slides on.
+      Phone.hold(Canvas.RIGHT, 150);
+      Phone.hold(Canvas.DOWN, 800);
+      x = Phone.x(engine);
+      assertTrue(x + " at the wall", x >= 330 && x < 352 - 12);
+      assertTrue(Phone.y(engine) + " along the wall", Phone.y(engine) > 112 + 20);
+   }
+   
+   @Test
+   public void leftAndRightTurnThreeEighthsOfAStepAMillisecond() throws Exception {
+      int bob = bob();
+      for (int action : new int[] {Canvas.RIGHT, Canvas.LEFT}) {
+         int a = Phone.getInt(engine, "playerA");
+         long start = System.currentTimeMillis();
+         Phone.hold(action, 480);
+         long ms = System.currentTimeMillis() - start;
+         int turned = Math.abs(Phone.getInt(engine, "playerA") - a);
+         assertTrue(turned + " in " + ms + " ms", turned >= ms / 4 && turned <= ms * 3 / 8 + 12);
+      }
+      assertNotEquals(bob, bob());
+   }
+   
+   @Test
+   public void fireOpensTheDoorAheadWhichLetsThePlayerThroughAndCloses() throws Exception {
+      Door door = ((World) Phone.get(engine, "world")).door[0];
+      Phone.hold(Canvas.UP, 1500);
+      int x = Phone.x(engine);
+      assertTrue(x + " at the door", x >= 173 && x < 176 + 3);
+      Phone.hold(Canvas.FIRE, 10);
+      Thread.sleep(900);
+      assertEquals(1, door.state);
+      assertEquals(29, door.tile.slide);
+      assertEquals(WorldTile.VDOOROPEN, door.tile.type);
+      Phone.hold(Canvas.UP, 600);
+      assertTrue(Phone.x(engine) + " through the door", Phone.x(engine) < 128 - 12);
+      for (int i = 0; i < 50 && door.state != 0; i++) {
+         Thread.sleep(100);
+      }
+      assertEquals(0, door.state);
+      assertEquals(WorldTile.VDOOR, door.tile.type);
    }
 }

@@ -73,4 +73,13 @@ final class Phone {
    static int getInt(Object o, String name) throws Exception {
       return ((Integer) get(o, name)).intValue();
    }
+   
+   /** The player's whole x and y units. */
+   static int x(Engine engine) throws Exception {
+      return getInt(engine, "playerX") >> 16;
+   }
+   
+   static int y(Engine engine) throws Exception {
+      return getInt(engine, "playerY") >> 16;
+   }
 }

@@ -210,9 +210,9 @@ public final class Engine {
          while (running) {
             long millis = System.currentTimeMillis();
             int delta = (int)(millis - lastMillis);
-            // Busy-waits until the millisecond clock advances, so delta is always at least 1.
-            if (delta == 0) {
-               // wait until time has advanced
+            // Busy-waits until a 16 ms frame has passed, so delta is always at least 16.
+            if (delta < 16) {
+               // wait until a frame's time has passed
                continue;
             }
             totalTime += delta;
