@@ -2,6 +2,8 @@ package com.valmero.beg3d;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -70,5 +72,21 @@ public class EngineTest {
       assertEquals(0, door.state);
       assertEquals(0, door.tile.slide);
       assertEquals(0, Phone.getInt(engine, "activeDoors"));
+   }
+   
+   @Test
+   public void aTurnKeyHeldBeforeTheFirstPaintTurns() throws Exception {
+      // As before the first paint: no HUD, and a height that makes the next paint build one.
+      GameScreen screen = (GameScreen) Phone.get(engine, "gameScreen");
+      Field height = GameScreen.class.getDeclaredField("height");
+      height.setAccessible(true);
+      screen.hud = null;
+      height.setInt(screen, 0);
+      engine.turnLeft = true;
+      engine.start();
+      Thread.sleep(200);
+      engine.turnLeft = false;
+      assertTrue(((Thread) Phone.get(engine, "thread")).isAlive());
+      assertTrue(Phone.getInt(engine, "playerA") < 512);
    }
 }

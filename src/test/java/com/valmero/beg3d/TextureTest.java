@@ -3,6 +3,7 @@ package com.valmero.beg3d;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -63,5 +64,39 @@ public class TextureTest {
       assertEquals(2, texture.getField("height").getInt(tex));
       assertArrayEquals(new int[] {0xffff00ff, 0, 0xffe808f0, 0xff285078, 0xff285078, 0xffff00ff},
             (int[]) texture.getField("texels").get(tex));
+   }
+   
+   /** Caches a 3 wide, 2 high texture as the face, its texels column by column as decoded. */
+   static void cacheFace(int[] texels) throws Exception {
+      Texture tex = new Texture();
+      tex.width = 3;
+      tex.height = 2;
+      tex.texels = texels;
+      Field entry = Texture.class.getDeclaredField("entry");
+      entry.setAccessible(true);
+      for (DirectoryEntry e : (DirectoryEntry[]) entry.get(null)) {
+         if (e.id == Texture.FACE) {
+            e.texture = tex;
+         }
+      }
+   }
+   
+   static void assertShows(int[] texels, Image img, int scale) {
+      for (int x = 0; x < 3; x++) {
+         for (int y = 0; y < 2; y++) {
+            assertEquals("x " + x + " y " + y, texels[x * 2 + y] & 0xffffff,
+                  Phone.pixel(img, x * scale, y * scale));
+         }
+      }
+   }
+   
+   @Test
+   public void imagesPutEachTexelAtItsXAndYAtSizeAndScaled() throws Exception {
+      Phone.start();
+      int[] texels = {0xff102030, 0xff405060, 0xff708090, 0xffa0b0c0, 0xffd0e0f0, 0xff302010};
+      cacheFace(texels);
+      assertShows(texels, Texture.getImage(Texture.FACE), 1);
+      cacheFace(texels);
+      assertShows(texels, Texture.getScaledImage(Texture.FACE, 6, 4), 2);
    }
 }

@@ -2,6 +2,8 @@ package com.valmero.beg3d;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 public class WorldTest {
@@ -37,6 +39,19 @@ public class WorldTest {
       assertEquals(3 * 32 + 16, world.actor[0].y);
       assertEquals(10, world.playerX);
       assertEquals(3, world.playerY);
+   }
+   
+   @Test
+   public void aBorderedMapLoadsToItsLastCell() throws Exception {
+      Texture.loadDirectory();
+      byte[] map = new byte[64 * 64 + 2];
+      for (int i = 0; i < 64; i++) {
+         map[i] = map[(63 << 6) + i] = map[i << 6] = map[(i << 6) + 63] = 1;
+      }
+      World world = new World();
+      world.load(new ByteArrayInputStream(map));
+      // Like the first cell, the last is checked on both axes.
+      assertTrue(at(world, 63, 63).hcheck && at(world, 63, 63).vcheck);
    }
    
    @Test

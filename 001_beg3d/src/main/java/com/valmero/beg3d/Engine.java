@@ -55,7 +55,7 @@ public final class Engine {
       playerA = 512;
    }
    
-   public void action() {
+   public synchronized void action() {
       // only doors right now
       int x = (playerX + LUT.cos[playerA & 1023]*30) >> 21;
       int y = (playerY + LUT.sin[playerA & 1023]*30) >> 21;
@@ -149,7 +149,7 @@ public final class Engine {
       }
    }
    
-   public void updateDoors(int delta) {
+   public synchronized void updateDoors(int delta) {
       for (int i=0; i<world.doors; i++) {
          Door door = world.door[i];
          if (door.state == 3) {
@@ -197,7 +197,7 @@ public final class Engine {
    private static final class EngineThread extends Thread {
       private long lastMillis;
       private int totalTime, derr;
-      private boolean running;
+      private volatile boolean running;
       private final Engine engine;
       public EngineThread(Engine engine) {
          this.engine = engine;
@@ -218,13 +218,13 @@ public final class Engine {
             totalTime += delta;
             
             if (engine.turnLeft) {
-               if (!engine.moveForward && !engine.moveBackward) {engine.gameScreen.hud.bob(delta >> 1);}
+               if (engine.gameScreen.hud != null && !engine.moveForward && !engine.moveBackward) {engine.gameScreen.hud.bob(delta >> 1);}
                // Turns 3/8 of a step per ms. At 16 ms that is 4 + 2 = 6 of the 1024 steps per
                // turn. playerA is never wrapped; every use masks it with & 1023.
                engine.playerA -= (delta >> 2) + (delta>>3);
             }
             if (engine.turnRight) {
-               if (!engine.moveForward && !engine.moveBackward) {engine.gameScreen.hud.bob(delta >> 1);}
+               if (engine.gameScreen.hud != null && !engine.moveForward && !engine.moveBackward) {engine.gameScreen.hud.bob(delta >> 1);}
                engine.playerA += (delta >> 2) + (delta>>3);
             }
             if (engine.moveForward) {

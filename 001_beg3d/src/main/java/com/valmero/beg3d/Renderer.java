@@ -413,7 +413,7 @@ public final class Renderer {
             // left and right trim the sprite in 32nds of its width. u already starts at the left
             // trim.
             x1 += (((x2 - x1) * tex.left) / 32);
-            x2 -= ((x2 - x1) * tex.right) / 32;
+            x2 -= ((2 * size) * tex.right) / 32;
             
             // Clipped on the left, so advance u past the hidden columns.
             if (x1 < 0) {

@@ -62,6 +62,7 @@ public class Texture {
             entry[i].pos = grr.read() | (grr.read() << 8);
             dataPos += 3;
         }
+        grr.close();
 
         // Convert directory relative positions into absolute ones
         for (int i = 0; i < entries; ++i) {
@@ -170,6 +171,7 @@ public class Texture {
                 addr++;
             }
         }        
+        is.close();
         entry.texture = tex;
      }
     
@@ -201,14 +203,14 @@ public class Texture {
         int addr = 0;
         for (int y = 0; y < tex.height; ++y) {
             for (int x = 0; x < tex.width; ++x) {
-                pixels[(x * tex.height) + y] = tex.texels[addr++];
+                pixels[addr++] = tex.texels[(x * tex.height) + y];
             }
         }
         
-        Image img = Image.createImage(tex.width, tex.height);
+        Image img = DirectUtils.createImage(tex.width, tex.height, 0);
         Graphics g = img.getGraphics();
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-        dg.drawPixels(pixels, false, 0, tex.width, 0, 0, tex.width, tex.height, 0, DirectGraphics.TYPE_INT_8888_ARGB);
+        dg.drawPixels(pixels, true, 0, tex.width, 0, 0, tex.width, tex.height, 0, DirectGraphics.TYPE_INT_8888_ARGB);
         return img;
     }
 
@@ -235,7 +237,7 @@ public class Texture {
             int sy = (y * tex.height) / height;
             for (int x = 0; x < width; ++x) {
                 int sx = (x * tex.width) / width;
-                int c = tex.texels[(sy * tex.width) + sx];
+                int c = tex.texels[(sx * tex.height) + sy];
                 if (c == 0xffff00ff) {
                     c = 0xffffff00;
                 }
@@ -254,7 +256,7 @@ public class Texture {
             int sy = (y * tex.height) / height;
             for (int x = 0; x < width; ++x) {
                 int sx = (x * tex.width) / width;
-                int c = tex.texels[(sy * tex.width) + sx];
+                int c = tex.texels[(sx * tex.height) + sy];
                 if (c != 0xffff00ff) {
                     g.setColor(c);
                     g.fillRect(x, y, 2, 2);

@@ -24,13 +24,21 @@ public class World
   
   public void load(String filename)
   {
+    InputStream in = getClass().getResourceAsStream("/" + filename);
     try {
       // The leading slash resolves the name from the classpath root. A read failure is only
       // printed and is not rethrown.
-      load(getClass().getResourceAsStream("/" + filename));
+      load(in);
     }
     catch (IOException e) {
       System.err.println("Cannot load");
+    }
+    finally {
+      try {
+        in.close();
+      }
+      catch (IOException e) {
+      }
     }
   }
   
@@ -106,7 +114,8 @@ public class World
           }
           else {
             // Assign check horizontally and vertically
-            tile[idx].vcheck = ((tile[idx - 1] == null) || (tile[idx + 1] == null));
+            tile[idx].vcheck = ((tile[idx - 1] == null) || (idx == (64 * 64) - 1) ||
+                (tile[idx + 1] == null));
             if ((idx >= 64) && idx <= (64 * 62)) {
               tile[idx].hcheck = ((tile[idx - 64] == null) || (tile[idx + 64] == null));
             }          
