@@ -61,8 +61,8 @@ public final class Engine {
       int y = (playerY + LUT.sin[playerA & 1023]*30) >> 21;
       // The map is 64 tiles wide, so the index is y*64 + x.
       int doorIdx = (y << 6) + x;
-      if (world.tile[doorIdx] != null && (world.tile[doorIdx].type == 0x01 ||
-            world.tile[doorIdx].type == 0x02))
+      if (world.tile[doorIdx] != null && (world.tile[doorIdx].type == WorldTile.HDOOR ||
+            world.tile[doorIdx].type == WorldTile.VDOOR))
       {
          // open door
          Door door = null;

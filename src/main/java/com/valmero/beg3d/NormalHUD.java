@@ -11,11 +11,11 @@ public class NormalHUD extends HUD {
    private int height;
    
    public NormalHUD(int height) {
-      face = Texture.getImage(250);
-      back = Texture.getImage(252);
+      face = Texture.getImage(Texture.FACE);
+      back = Texture.getImage(Texture.HUDBACK);
       // Sizes scale with screen height relative to 128: height 128 gives a 64x64 weapon and a
       // shift of 20, 5.
-      weapon = Texture.getScaledImage(251, 64*height/128, 64*height/128);
+      weapon = Texture.getScaledImage(Texture.HKNIFE, 64*height/128, 64*height/128);
       this.height = height;
       
       staticShiftX = 20*height/128;

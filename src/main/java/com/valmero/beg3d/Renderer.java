@@ -238,9 +238,9 @@ public final class Renderer {
                     continue;
                 }
 
-                // Types 1 and 64 are walls set in the middle of the cell. slide moves them
+                // HDOOR and HDOOROPEN are walls set in the middle of the cell. slide moves them
                 // sideways and leaves an opening the ray can pass through.
-                if ((tile.type == 1) || (tile.type == 64)) {
+                if ((tile.type == WorldTile.HDOOR) || (tile.type == WorldTile.HDOOROPEN)) {
                     rx += (ix >> 1);
                     ry += (iy >> 1);
                     // The ray passes beside the shifted wall; keep stepping
@@ -266,7 +266,7 @@ public final class Renderer {
                 // texture along with the wall.
                 u = (rx >> 16) & 0x1f;
                 
-                if ((tile.type == 1) || (tile.type == 64)) {
+                if ((tile.type == WorldTile.HDOOR) || (tile.type == WorldTile.HDOOROPEN)) {
                     u += tile.slide;
                 }
                 break;
@@ -308,7 +308,7 @@ public final class Renderer {
                     continue;
                 }
 
-                if ((tile.type == 2) || (tile.type == 65)) {
+                if ((tile.type == WorldTile.VDOOR) || (tile.type == WorldTile.VDOOROPEN)) {
                     rx += (ix >> 1);
                     ry += (iy >> 1);
                     // The ray passes beside the shifted wall; keep stepping
@@ -341,8 +341,8 @@ public final class Renderer {
 
             if (isHoriz) {
                 u = (ry >> 16) & 0x1f;
-                if ((world.tile[vidx].type == 2) ||
-                    (world.tile[vidx].type == 65)) {
+                if ((world.tile[vidx].type == WorldTile.VDOOR) ||
+                    (world.tile[vidx].type == WorldTile.VDOOROPEN)) {
                     u += world.tile[vidx].slide;
                 }
                 dist = vdist;
