@@ -180,7 +180,7 @@ public final class Renderer {
         int u;
         
         int prevDist = 0;
-        boolean prevIsHoriz = false;
+        boolean prevIsVertical = false;
         
         for (int x = 0; x < this.width; ++x) {
 
@@ -333,13 +333,13 @@ public final class Renderer {
 
             // True when the vertical-gridline hit is nearer, and that hit is used. vdist is then
             // below 1000000, so the vertical loop stopped on a non-null tile.
-            boolean isHoriz = hdist > vdist;
+            boolean isVertical = hdist > vdist;
             
             dist = hdist;
             idx = hidx;
             
 
-            if (isHoriz) {
+            if (isVertical) {
                 u = (ry >> 16) & 0x1f;
                 if ((world.tile[vidx].type == WorldTile.VDOOR) ||
                     (world.tile[vidx].type == WorldTile.VDOOROPEN)) {
@@ -350,11 +350,11 @@ public final class Renderer {
             }
             
             if (x == scanX) {
-                System.out.println("grid = " + (idx & 63) + "," + (idx >> 6) + " isHoriz=" + isHoriz + " vdist=" + vdist + " hdist=" + hdist);
+                System.out.println("grid = " + (idx & 63) + "," + (idx >> 6) + " isVertical=" + isVertical + " vdist=" + vdist + " hdist=" + hdist);
             }
             
             prevDist = dist;
-            prevIsHoriz = isHoriz;
+            prevIsVertical = isVertical;
             
             dbuffer[x] = dist;
             

@@ -60,7 +60,7 @@ public class GameTest {
          renderer.scanX = -1;
          System.setOut(out);
       }
-      assertTrue(printed.toString(), printed.toString().contains("grid = 4,3 isHoriz=true"));
+      assertTrue(printed.toString(), printed.toString().contains("grid = 4,3 isVertical=true"));
    }
    
    int bob() throws Exception {
