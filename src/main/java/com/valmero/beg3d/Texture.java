@@ -49,8 +49,7 @@ public class Texture {
         
         // Layout: one count byte, then for each entry an id byte and a 16-bit little-endian offset
         // counted from the end of the directory.
-        final String resName = "/grr";
-        final InputStream grr = Texture.class.getResourceAsStream(resName);        
+        final InputStream grr = Texture.class.getResourceAsStream("/grr");        
         
         entries = grr.read();
         dataPos = 1;
@@ -108,7 +107,7 @@ public class Texture {
 
     private static void loadTexture(DirectoryEntry entry) throws IOException {
       
-        final InputStream is = entry.getClass().getResourceAsStream("/grr");
+        final InputStream is = Texture.class.getResourceAsStream("/grr");
         
         // Skip to the texture data
         is.skip(entry.pos);
